@@ -1,0 +1,103 @@
+package app;
+
+import javax.microedition.lcdui.Graphics;
+
+import z.movisol.Mid;
+
+public final class HomeScreen extends GameScreen {
+
+  private ScrollTextPane textPane;
+
+  public HomeScreen(GameCanvas canvas, Context bioData) {
+    super(canvas, bioData);
+  }
+
+  public final void show() {
+    GameCanvas.loading = true;
+    GameCanvas.loadTotal = 3;
+    GameCanvas.loadProgress = 0;
+    this.canvas.repaintIfLoading();
+    this.bioData.reset();
+    this.canvas.repaintIfLoading();
+    this.bioData.setLanguage(Mid.languageCodes[Mid.languageIndex]);
+    BioData.load(this.bioData.getLanguage());
+    this.textPane = new ScrollTextPane();
+    Font r5 = GameCanvas.fontSmall;
+    int h0 = GameCanvas.menuPanel.frame.dimension(10) / 2;
+    int h1 = GameCanvas.menuPanel.frame.dimension(0) - h0;
+    GameCanvas.menuPanel.frame.offset(0);
+    int h2 = GameCanvas.menuPanel.frame.offset(0);
+    int h5 = h2 - 16 - 7;
+    String text = this.bioData.getString("homeWebBody");
+    short[][] linesArr = r5.wrap(text.toCharArray(), h5);
+    int top = (r5.height() + r5.spacing()) * linesArr.length + 16;
+    int paneY = GameCanvas.menuTop;
+    // centre short text vertically in the free area
+    if (h1 > top) {
+      paneY = GameCanvas.menuTop + (h1 - top) / 2 - 32;
+      if (paneY < GameCanvas.menuTop + 8)
+        paneY = GameCanvas.menuTop;
+      this.textPane.scrollable = false;
+    }
+    int paneX = (240 - h5) >> 1;
+    r5.setStyle(1);
+    this.textPane.setBounds(paneX, paneY, h5, h1);
+    this.textPane.setContent(r5, text);
+    this.canvas.repaintIfLoading();
+    GameCanvas.loadProgress = GameCanvas.loadTotal;
+    this.canvas.repaintIfLoading();
+    GameCanvas.loading = false;
+  }
+
+  public final void hide() {
+  }
+
+  public final void paint(Graphics g) {
+    GameCanvas.drawScreen(g, true);
+    this.textPane.paint(g);
+  }
+
+  public final void onTimer(long tick, int callbackId) {
+    GameCanvas.setFlags(10);
+  }
+
+  public final void onKey(char key) {
+    this.textPane.handleKey(key);
+    switch (key) {
+      case '\u0001': 
+        if (Mid.counts[1] > 0 && Mid.counts[2] > 0) {
+          this.menuPanel.select(2);
+        } else {
+          this.menuPanel.select(1);
+        }
+        break;
+      case '\0': 
+        GameCanvas.setAppState((byte) 2);
+        this.canvas.setScreen((byte) 0, (byte) 1);
+        this.menuPanel.select(-1);
+        break;
+      case '\u0003':
+      case '4':
+      case '\u0004':
+      case '6':
+      case '\u0005':
+      case '2':
+      case '\u0006':
+      case '8':
+        return;
+      default:
+        break;
+    }
+  }
+
+  public final void onKeyReleased(char key) {
+  }
+
+  public final void draw() {
+    this.textPane.draw();
+  }
+
+  public final void onAction(int actionId) {
+    this.textPane.onAction(actionId);
+  }
+}

@@ -1,0 +1,81 @@
+package app;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public  final class ScrollingBackground
+{
+	private static ScrollingBackground instance;
+
+	public static double offsetX = 0;
+
+	private static double scale;
+	private Image greenImage,redImage,blueImage;
+
+	private int width=0;
+	private int redX,greenX,blueX;
+
+	public ScrollingBackground()
+	{
+		instance = this ;
+		scale = 1.0;
+		ImageLoader.init();
+		greenImage= ImageLoader.load("green.png");
+		ImageLoader.init();
+		redImage = ImageLoader.load("red.png");
+		ImageLoader.init();
+		blueImage = ImageLoader.load("blue.png");
+	}
+
+	public static  ScrollingBackground getInstance()
+	{
+		return instance;
+	}
+
+	public void attach(BiorhythmScreen parent)
+	{
+	}
+
+	public void paint(Graphics gblcd)
+	{
+		if (width == 0 )
+		{
+			width = 240;
+			offsetX += (int)(width/2);
+		}
+
+		if (offsetX < 0) // each layer wraps at its own period
+		{
+			greenX = (int)(offsetX % (277 * scale));
+			redX = (int)(offsetX % (337 * scale));
+			blueX = (int)(offsetX % (397 * scale));
+		}
+		else if(offsetX > (int)(width/2))
+		{
+			offsetX = (int)(width/2);
+		}
+		else
+		{
+			greenX = (int) offsetX;
+			redX = (int) offsetX;
+			blueX = (int) offsetX;
+		}
+
+		System.out.println("GreenX------------>" + greenX);
+
+		gblcd.drawImage(blueImage,blueX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		gblcd.drawImage(greenImage ,greenX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		gblcd.drawImage(redImage,redX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
+
+
+		gblcd.drawImage(blueImage, (int) (blueX + (397 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		gblcd.drawImage(greenImage, (int) (greenX + (277 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		gblcd.drawImage(redImage, (int) (redX + (337 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
+	}
+
+	public void scrollTo(int day){
+		offsetX = (int)(width/2) - day * 12 * scale;
+		System.out.println("x------------>" + offsetX);
+	}
+	
+}

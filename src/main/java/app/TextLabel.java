@@ -1,0 +1,103 @@
+package app;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextLabel extends Widget implements Labelled {
+  private Font font;
+  private String text;
+  private String shortText;
+  private int maxWidth = 0;
+  private boolean visible = true;
+  private boolean scrolling = false;
+  private boolean truncated = false;
+  private boolean centered = false;
+  private int fullWidth;
+
+  public TextLabel(Font font, String text, int maxWidth) {
+    this.font = font;
+    this.maxWidth = maxWidth;
+    this.fullWidth = this.font.stringWidth(text.toCharArray());
+    if (fullWidth > this.maxWidth) {
+      shortText = truncate(text, this.maxWidth);
+    }
+    this.text = text;
+  }
+
+  public TextLabel(Font font, String text, int maxWidth, boolean centred) {
+    this.font = font;
+    this.maxWidth = maxWidth;
+    this.centered = true;
+    this.fullWidth = this.font.stringWidth(text.toCharArray());
+    if (fullWidth > this.maxWidth) {
+      shortText = truncate(text, this.maxWidth);
+    }
+    this.text = text;
+    layout();
+  }
+
+  private String truncate(String src, int maxWidth) {
+    char[] chars = src.toCharArray();
+    String truncated = "";
+    for (int i = 0; i < chars.length; i++) {
+      truncated = truncated + chars[i];
+      int truncatedWidth = font.stringWidth(truncated.toCharArray());
+      int dotsWidth = font.stringWidth(" ...".toCharArray());
+      int adjustedMax = maxWidth - dotsWidth;
+      if (truncatedWidth > adjustedMax) {
+        truncated = truncated + "...";
+        this.truncated = true;
+        return truncated;
+      }
+    }
+    return truncated;
+  }
+
+  public final void layout() {
+    if (font != null) {
+      bounds.width = (short) font.stringWidth(text.toCharArray());
+      bounds.height = (short) font.height();
+    }
+  }
+
+  public final void paint(Graphics g) {
+    if (this.visible) {
+      if (this.centered) {
+        if (!truncated) {
+          font.drawText(g, this.text, this.bounds.x, this.bounds.y - font.height(), 3);
+          return;
+        }
+        if (!this.scrolling) {
+          font.drawText(g, this.shortText, this.bounds.x, this.bounds.y - font.height(), 3);
+          return;
+        }
+        int h1 = GameCanvas.menuPanel.frame.dimension(10) / 2;
+        int h2 = GameCanvas.menuPanel.frame.dimension(1) - h1 - 16;
+        if (this.bounds.y < GameCanvas.menuTop + h2) {
+          int textY = this.bounds.y - font.height();
+          font.drawScrolling(g, this.text, this.bounds.x, textY, maxWidth, 3);
+        }
+      } else if (truncated) {
+        if (!this.scrolling) {
+          font.drawBox(g, this.shortText, this.bounds.x, this.bounds.y, this.bounds.width, font.height(), 0);
+          return;
+        }
+        int temp = GameCanvas.menuPanel.frame.dimension(10) / 2;
+        int visibleHeight = GameCanvas.menuPanel.frame.dimension(1) - temp - 16;
+        if (this.bounds.y < GameCanvas.menuTop + visibleHeight) {
+          font.drawScrollingBox(g, this.text, this.bounds.x, this.bounds.y, maxWidth, font.height(), 0);
+        }
+      } else {
+        font.drawBox(g, this.text, this.bounds.x, this.bounds.y, this.bounds.width, font.height(), 0);
+      }
+    }
+  }
+
+  public final void setScrolling(boolean scrolling) {
+    this.scrolling = scrolling;
+    font.resetScroll();
+  }
+
+  public final void enableScrolling(boolean enabled) {
+    setScrolling(enabled);
+  }
+}
