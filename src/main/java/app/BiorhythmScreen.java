@@ -122,32 +122,32 @@ public final class BiorhythmScreen extends GameScreen {
         }
         selectedDate = Calendar.getInstance();
         layoutElements();
-        drawControls();
+        draw();
     }
 
     public final void loadImages() {
     	
         GameCanvas.setFlags(16);
         String val=axisImageNames[Mid.languageIndex];
-        ImageLoader.getInstance();
-        axisImage = ImageLoader.loadImage(val);
-        ImageLoader.getInstance();
-        topPanel = ImageLoader.loadImage("top_panel.png");
-        ImageLoader.getInstance();
-        resultTextBg = ImageLoader.loadImage("result_text_bg.png");
-        ImageLoader.getInstance();
-        resultContainer = ImageLoader.loadImage("container_result.png");
+        ImageLoader.reset();
+        axisImage = ImageLoader.load(val);
+        ImageLoader.reset();
+        topPanel = ImageLoader.load("top_panel.png");
+        ImageLoader.reset();
+        resultTextBg = ImageLoader.load("result_text_bg.png");
+        ImageLoader.reset();
+        resultContainer = ImageLoader.load("container_result.png");
         containerHeight = resultContainer.getHeight();
-        ImageLoader.getInstance();
-        touchAreaImage = ImageLoader.loadImage("touch_area.png");
-        ImageLoader.getInstance();
-        leftArrowImage = ImageLoader.loadImage("left_arrow.png");
-        ImageLoader.getInstance();
-        rightArrowImage = ImageLoader.loadImage("right_arrow.png");
-        ImageLoader.getInstance();
-        leftButtonImage = ImageLoader.loadImage("left_arrow.png");
-        ImageLoader.getInstance();
-        rightButtonImage = ImageLoader.loadImage("right_arrow.png");
+        ImageLoader.reset();
+        touchAreaImage = ImageLoader.load("touch_area.png");
+        ImageLoader.reset();
+        leftArrowImage = ImageLoader.load("left_arrow.png");
+        ImageLoader.reset();
+        rightArrowImage = ImageLoader.load("right_arrow.png");
+        ImageLoader.reset();
+        leftButtonImage = ImageLoader.load("left_arrow.png");
+        ImageLoader.reset();
+        rightButtonImage = ImageLoader.load("right_arrow.png");
         touchController = ScrollingBackground.getInstance();
     }
 
@@ -166,9 +166,9 @@ public final class BiorhythmScreen extends GameScreen {
         margin = 16;
         smallMargin = 8;
         gap = margin;
-        int halfMenuTitleHeight = GameCanvas.menuPanel.sprite.getFrameHeight(10) / 2;
-        columnOffset = (GameCanvas.menuPanel.sprite.getFrameHeight(1) - halfMenuTitleHeight) - margin;
-        measuredWidth = GameCanvas.menuPanel.sprite.getFrameWidth(0);
+        int halfMenuTitleHeight = GameCanvas.mp.sprite.frameHeight(10) / 2;
+        columnOffset = (GameCanvas.mp.sprite.frameHeight(1) - halfMenuTitleHeight) - margin;
+        measuredWidth = GameCanvas.mp.sprite.frameWidth(0);
         textWidth = (measuredWidth - halfMenuTitleHeight) - (2 * smallMargin);
         scrollStep = containerHeight / 5;
         physicalTitle =  bioData.getString("phisicalCycleTitle");
@@ -182,17 +182,17 @@ public final class BiorhythmScreen extends GameScreen {
             physicalText = physicalCycle.text;
             physicalValue = Integer.toString(physicalCycle.value);
         }
-        GameCanvas.fontSmall.wrapText(physicalTitle.toCharArray(), textWidth);
-        GameCanvas.fontSmall.wrapText(emotionalTitle.toCharArray(), textWidth);
-        intellectualGlyphs = GameCanvas.fontSmall.wrapText(intellectualText.toCharArray(), textWidth);
-        emotionalGlyphs = GameCanvas.fontSmall.wrapText(emotionalText.toCharArray(), textWidth);
-        physicalGlyphs = GameCanvas.fontSmall.wrapText(physicalText.toCharArray(), textWidth);
-        GameCanvas.fontSmall.wrapText(intellectualTitle.toCharArray(), textWidth);
+        GameCanvas.fontSmall.wrap(physicalTitle.toCharArray(), textWidth);
+        GameCanvas.fontSmall.wrap(emotionalTitle.toCharArray(), textWidth);
+        intellectualGlyphs = GameCanvas.fontSmall.wrap(intellectualText.toCharArray(), textWidth);
+        emotionalGlyphs = GameCanvas.fontSmall.wrap(emotionalText.toCharArray(), textWidth);
+        physicalGlyphs = GameCanvas.fontSmall.wrap(physicalText.toCharArray(), textWidth);
+        GameCanvas.fontSmall.wrap(intellectualTitle.toCharArray(), textWidth);
         titleGap = 1;
         textGap = 1;
-        intellectualBlockHeight = (GameCanvas.fontSmall.getLineHeight() + GameCanvas.fontSmall.getLineSpacing()) * intellectualGlyphs.length;
-        emotionalBlockHeight = (GameCanvas.fontSmall.getLineHeight() + GameCanvas.fontSmall.getLineSpacing()) * emotionalGlyphs.length;
-        physicalBlockHeight = (GameCanvas.fontSmall.getLineHeight() + GameCanvas.fontSmall.getLineSpacing()) * physicalGlyphs.length;
+        intellectualBlockHeight = (GameCanvas.fontSmall.lineHeight() + GameCanvas.fontSmall.spacing()) * intellectualGlyphs.length;
+        emotionalBlockHeight = (GameCanvas.fontSmall.lineHeight() + GameCanvas.fontSmall.spacing()) * emotionalGlyphs.length;
+        physicalBlockHeight = (GameCanvas.fontSmall.lineHeight() + GameCanvas.fontSmall.spacing()) * physicalGlyphs.length;
         totalTextHeight = margin + textGap + margin + intellectualBlockHeight + margin + emotionalBlockHeight +margin+ physicalBlockHeight+20;
         availableHeight = resultTextBg.getHeight() - (2 * margin);
         textY = (resultTop = (axisImage.getHeight() + topPanel.getHeight()) + (topPanel.getHeight()/4))  + margin;
@@ -208,10 +208,10 @@ public final class BiorhythmScreen extends GameScreen {
         if (textOverflows) {
             Sprite sprite = new Sprite(ResourceLoader.load("arrow.ajo"), -1, true);
             arrowSprite = sprite;
-            ImageLoader.getInstance();
-            arrowWidth = sprite.getFrameHeight(0);
-            arrowHeight = arrowSprite.getFrameWidth(0);
-            arrowY = GameCanvas.menuTop + (resultTextBg.getHeight() << 1);
+            ImageLoader.reset();
+            arrowWidth = sprite.frameHeight(0);
+            arrowHeight = arrowSprite.frameWidth(0);
+            arrowY = GameCanvas.menuY + (resultTextBg.getHeight() << 1);
             arrowX = 240 - arrowHeight;
         }
     }
@@ -222,10 +222,10 @@ public final class BiorhythmScreen extends GameScreen {
     public final void paint(Graphics g) {
         int textWidthCopy = textWidth;
         GameCanvas.drawScreen(g, false);
-        int x = GameCanvas.menuTop;
+        int x = GameCanvas.menuY;
         int y = resultTextBg.getHeight();
         int resultMargin = margin;
-        contentBottom = (GameCanvas.menuTop + resultTextBg.getHeight()) + containerHeight;
+        contentBottom = (GameCanvas.menuY + resultTextBg.getHeight()) + containerHeight;
         g.drawImage(topPanel, 0, 0, 0);
         g.drawImage(axisImage, 0, topPanel.getHeight(), 0);
         if (resultContainer != null) {
@@ -237,7 +237,7 @@ public final class BiorhythmScreen extends GameScreen {
        
 
         
-        GameCanvas.fontMedium.drawString(g, (String) dateText, 120-(dateText.length()/2), 15, 1);
+        GameCanvas.fontMedium.drawText(g, (String) dateText, 120-(dateText.length()/2), 15, 1);
         int textViewportTop = resultTop + smallMargin;
         g.setClip(0, textViewportTop, 240, containerHeight - (2 * smallMargin));
         GameCanvas.fontSmall.setColor(0);
@@ -248,25 +248,25 @@ public final class BiorhythmScreen extends GameScreen {
         int linesPerBlock = margin;
         int rowY = (y + titleGap) + linesPerBlock;
         int midBlockRow = (rowY + textGap) + linesPerBlock+(-10);
-        GameCanvas.fontMedium.drawString(g, (String) emotionalTitle, textLeft, midBlockRow, Graphics.LEFT);
-        GameCanvas.fontMedium.drawString(g, intellectualValue, 120 + (resultContainer.getWidth() / 2), midBlockRow, Graphics.RIGHT);
-        GameCanvas.fontSmall.drawWrappedText(g, intellectualText.toCharArray(), intellectualGlyphs, textLeft, midBlockRow + 7, textWidth, 1, 0, intellectualGlyphs.length);
+        GameCanvas.fontMedium.drawText(g, (String) emotionalTitle, textLeft, midBlockRow, Graphics.LEFT);
+        GameCanvas.fontMedium.drawText(g, intellectualValue, 120 + (resultContainer.getWidth() / 2), midBlockRow, Graphics.RIGHT);
+        GameCanvas.fontSmall.drawWrapped(g, intellectualText.toCharArray(), intellectualGlyphs, textLeft, midBlockRow + 7, textWidth, 1, 0, intellectualGlyphs.length);
         y = (midBlockRow + intellectualBlockHeight) + margin+(10);
         linesPerBlock = margin;
-        GameCanvas.fontMedium.drawString(g, (String) intellectualTitle, textLeft, y, Graphics.LEFT);
-        GameCanvas.fontMedium.drawString(g, emotionalValue, 120 + (resultContainer.getWidth() / 2), y, Graphics.RIGHT);
-        GameCanvas.fontSmall.drawWrappedText(g, emotionalText.toCharArray(), emotionalGlyphs, textLeft, y + 7, textWidth, 1, 0, emotionalGlyphs.length);
+        GameCanvas.fontMedium.drawText(g, (String) intellectualTitle, textLeft, y, Graphics.LEFT);
+        GameCanvas.fontMedium.drawText(g, emotionalValue, 120 + (resultContainer.getWidth() / 2), y, Graphics.RIGHT);
+        GameCanvas.fontSmall.drawWrapped(g, emotionalText.toCharArray(), emotionalGlyphs, textLeft, y + 7, textWidth, 1, 0, emotionalGlyphs.length);
         y = ((y + emotionalBlockHeight) + linesPerBlock)+(10);
-        GameCanvas.fontMedium.drawString(g, (String) physicalTitle, textLeft, y, Graphics.LEFT);
-        GameCanvas.fontMedium.drawString(g, physicalValue, 120 + (resultContainer.getWidth() / 2), y, Graphics.RIGHT);
-        GameCanvas.fontSmall.drawWrappedText(g, physicalText.toCharArray(), physicalGlyphs, textLeft, y + 7, textWidth, 1, 0, physicalGlyphs.length);
+        GameCanvas.fontMedium.drawText(g, (String) physicalTitle, textLeft, y, Graphics.LEFT);
+        GameCanvas.fontMedium.drawText(g, physicalValue, 120 + (resultContainer.getWidth() / 2), y, Graphics.RIGHT);
+        GameCanvas.fontSmall.drawWrapped(g, physicalText.toCharArray(), physicalGlyphs, textLeft, y + 7, textWidth, 1, 0, physicalGlyphs.length);
         
         if (textOverflows) {
             if (textY < (resultTop + margin)) {
-                arrowSprite.drawFrame(g, 0, GameCanvas.timeMillis, arrowX, (arrowY+ gap)+arrowWidth+10, 0, true);
+                arrowSprite.drawAnimated(g, 0, GameCanvas.timeMillis, arrowX, (arrowY+ gap)+arrowWidth+10, 0, true);
             }
             if (textY + totalTextHeight > contentBottom) {
-                arrowSprite.drawFrame(g, 1, GameCanvas.timeMillis, arrowX, arrowY + this.resultContainer.getHeight()-gap-smallMargin-arrowWidth, 0, true);
+                arrowSprite.drawAnimated(g, 1, GameCanvas.timeMillis, arrowX, arrowY + this.resultContainer.getHeight()-gap-smallMargin-arrowWidth, 0, true);
             }
         }
         g.setClip(0, 0, 240, 400);
@@ -288,7 +288,7 @@ public final class BiorhythmScreen extends GameScreen {
             case '\u0003':
             case '4':
                 // stepping back is blocked while the background offset sits at 120
-                if (ScrollingBackground.dX_active_offset != (double) 120) {
+                if (ScrollingBackground.offsetX != (double) 120) {
                     --this.dayOffset;
                     if (selectedDate != null)
 						selectedDate.setTime(new Date(selectedDate.getTime().getTime() - ((long)1*24*60*60*1000)));
@@ -307,7 +307,7 @@ public final class BiorhythmScreen extends GameScreen {
                 layoutElements();
                 break;
             case '1':
-                if (ScrollingBackground.dX_active_offset != (double) 120) {
+                if (ScrollingBackground.offsetX != (double) 120) {
                     dayOffset -= 7;
                     if (selectedDate != null)
                     	selectedDate.setTime(new Date(selectedDate.getTime().getTime() - ((long)7*24*60*60*1000)));
@@ -330,7 +330,7 @@ public final class BiorhythmScreen extends GameScreen {
                     if (textY < (resultTop + margin)) {
                         textY += scrollStep;
                     }
-                    drawControls();
+                    draw();
                     break;
                 }
                 break;
@@ -339,7 +339,7 @@ public final class BiorhythmScreen extends GameScreen {
                 if (textOverflows) {
                     if (textY + totalTextHeight > contentBottom)
                         textY -=scrollStep;
-                    drawControls();
+                    draw();
                     break;
                 }
                 break;
@@ -423,7 +423,7 @@ public final class BiorhythmScreen extends GameScreen {
         dateText	= Integer.toString(day)+"/"+Integer.toString(month+1)+"/"+Integer.toString(year);
     }
 
-    public final void drawControls() {
+    public final void draw() {
         if (textOverflows == true) {
             GameCanvas.removeWidget(5);
             GameCanvas.removeWidget(6);
@@ -436,19 +436,19 @@ public final class BiorhythmScreen extends GameScreen {
         GameCanvas.addWidget(rightIconX, iconY, iconWidth, iconHeight, 54, 1, 54, -1, -1, -1,-1);
     }
 
-    public final void dispatchKey(int key) {
+    public final void onAction(int key) {
         if (key == 5) {
-            GameCanvas.keyInput.pushKey((byte) 0, '\u0005');
+            GameCanvas.keyInput.post((byte) 0, '\u0005');
         } else if (key == 6) {
-            GameCanvas.keyInput.pushKey((byte) 0, '\u0006');
+            GameCanvas.keyInput.post((byte) 0, '\u0006');
         } else if (key == 49) {
-            GameCanvas.keyInput.pushKey((byte) 0, '1');
+            GameCanvas.keyInput.post((byte) 0, '1');
         } else if (key == 51) {
-            GameCanvas.keyInput.pushKey((byte) 0, '3');
+            GameCanvas.keyInput.post((byte) 0, '3');
         } else if (key == 52) {
-            GameCanvas.keyInput.pushKey((byte) 0, '\u0003');
+            GameCanvas.keyInput.post((byte) 0, '\u0003');
         } else if (key == 54) {
-            GameCanvas.keyInput.pushKey((byte) 0, '\u0004');
+            GameCanvas.keyInput.post((byte) 0, '\u0004');
         }
     }
 }

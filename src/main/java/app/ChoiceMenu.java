@@ -19,7 +19,7 @@ public final class ChoiceMenu extends Widget {
     this.items = items;
     buttonSprite = new Sprite(ResourceLoader.load("choice_buttons.ajo"), -1, true);
     arrowSprite = new Sprite(ResourceLoader.load("arrow.ajo"), -1, true);
-    ImageLoader.init();
+    ImageLoader.reset();
     arrowSprite.frameWidth(0);
     layout();
     this.listener = listener;
@@ -62,7 +62,7 @@ public final class ChoiceMenu extends Widget {
       row.bounds.y = (short) rowY;
       row.textX = row.bounds.x + row.sprite.frameWidth(row.index);
       int textX = row.textX + (row.sprite.frameHeight(row.index) / 2);
-      int textY = row.bounds.y + ((row.sprite.frameHeight(row.index) >> 1) - (row.font.height() >> 1));
+      int textY = row.bounds.y + ((row.sprite.frameHeight(row.index) >> 1) - (row.font.lineHeight() >> 1));
       if (row.label != null) {
         row.label.bounds.x = (short) textX;
         row.label.bounds.y = (short) textY;
@@ -98,19 +98,19 @@ public final class ChoiceMenu extends Widget {
       GameCanvas.removeWidget(22 + slotIds[i]);
     }
     for (int i = 0; i < items.size(); i++) {
-      int menuOffset = GameCanvas.menuPanel.frame.dimension(10) / 2;
-      int menuHeight = GameCanvas.menuPanel.frame.dimension(1) - menuOffset;
+      int menuOffset = GameCanvas.mp.sprite.frameHeight(10) / 2;
+      int menuHeight = GameCanvas.mp.sprite.frameHeight(1) - menuOffset;
       int w1 = buttonSprite.frameWidth(7);
       int w0 = buttonSprite.frameWidth(slotIds[i]);
       int rowWidth = w1 + w0;
       int x = ((240 - rowWidth) >> 1) + buttonSprite.frameWidth(slotIds[i]);
       int rowY = this.bounds.y + i * (buttonSprite.frameHeight(i) + 8);
-      if (rowY >= GameCanvas.menuTop && rowY <= GameCanvas.menuTop + menuHeight) {
+      if (rowY >= GameCanvas.menuY && rowY <= GameCanvas.menuY + menuHeight) {
         int rowBottom = rowY + buttonSprite.frameHeight(i);
         int rowHeight = buttonSprite.frameHeight(i);
         // clip the row at the bottom of the visible menu area
-        if (rowBottom > GameCanvas.menuTop + menuHeight) {
-          int overflow = rowBottom - (GameCanvas.menuTop + menuHeight);
+        if (rowBottom > GameCanvas.menuY + menuHeight) {
+          int overflow = rowBottom - (GameCanvas.menuY + menuHeight);
           rowHeight -= overflow;
         }
         GameCanvas.addWidget(x, rowY, buttonSprite.frameWidth(7), rowHeight, 22 + slotIds[i], 1, i, -1, -1, -1, -1);

@@ -2,7 +2,7 @@ package app;
 
 import javax.microedition.lcdui.Graphics;
 
-import z.movisol.Mid;
+import app.movisol.Mid;
 
 public final class HomeScreen extends GameScreen {
 
@@ -23,20 +23,20 @@ public final class HomeScreen extends GameScreen {
     BioData.load(this.bioData.getLanguage());
     this.textPane = new ScrollTextPane();
     Font r5 = GameCanvas.fontSmall;
-    int h0 = GameCanvas.menuPanel.frame.dimension(10) / 2;
-    int h1 = GameCanvas.menuPanel.frame.dimension(0) - h0;
-    GameCanvas.menuPanel.frame.offset(0);
-    int h2 = GameCanvas.menuPanel.frame.offset(0);
+    int h0 = GameCanvas.mp.sprite.frameHeight(10) / 2;
+    int h1 = GameCanvas.mp.sprite.frameHeight(0) - h0;
+    GameCanvas.mp.sprite.frameWidth(0);
+    int h2 = GameCanvas.mp.sprite.frameWidth(0);
     int h5 = h2 - 16 - 7;
     String text = this.bioData.getString("homeWebBody");
     short[][] linesArr = r5.wrap(text.toCharArray(), h5);
-    int top = (r5.height() + r5.spacing()) * linesArr.length + 16;
-    int paneY = GameCanvas.menuTop;
+    int top = (r5.lineHeight() + r5.spacing()) * linesArr.length + 16;
+    int paneY = GameCanvas.menuY;
     // centre short text vertically in the free area
     if (h1 > top) {
-      paneY = GameCanvas.menuTop + (h1 - top) / 2 - 32;
-      if (paneY < GameCanvas.menuTop + 8)
-        paneY = GameCanvas.menuTop;
+      paneY = GameCanvas.menuY + (h1 - top) / 2 - 32;
+      if (paneY < GameCanvas.menuY + 8)
+        paneY = GameCanvas.menuY;
       this.textPane.scrollable = false;
     }
     int paneX = (240 - h5) >> 1;
@@ -65,16 +65,16 @@ public final class HomeScreen extends GameScreen {
     this.textPane.handleKey(key);
     switch (key) {
       case '\u0001': 
-        if (Mid.counts[1] > 0 && Mid.counts[2] > 0) {
-          this.menuPanel.select(2);
+        if (Mid.unlocked[1] > 0 && Mid.unlocked[2] > 0) {
+          this.menuPanel.setPhase(2);
         } else {
-          this.menuPanel.select(1);
+          this.menuPanel.setPhase(1);
         }
         break;
       case '\0': 
         GameCanvas.setAppState((byte) 2);
         this.canvas.setScreen((byte) 0, (byte) 1);
-        this.menuPanel.select(-1);
+        this.menuPanel.setPhase(-1);
         break;
       case '\u0003':
       case '4':

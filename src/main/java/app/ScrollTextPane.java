@@ -54,7 +54,7 @@ public final class ScrollTextPane extends Widget {
 
   public final void paint(Graphics g) {
     if (this.scrollable) {
-      this.font.drawLines(g, this.textChars, this.lines, this.x, this.y - this.scrollOffset % (this.font.ascent + this.font.descent), this.textWidth, 1, this.scrollOffset / (this.font.ascent + this.font.descent), this.visibleRows);
+      this.font.drawWrapped(g, this.textChars, this.lines, this.x, this.y - this.scrollOffset % (this.font.ascent + this.font.descent), this.textWidth, 1, this.scrollOffset / (this.font.ascent + this.font.descent), this.visibleRows);
       ScrollBar bar = this.scrollBar;
       int pos = this.scrollOffset;
       pos = pos < 0 ? 0 : (pos > bar.total - bar.extent ? bar.total - bar.extent : pos);
@@ -63,7 +63,7 @@ public final class ScrollTextPane extends Widget {
     } else {
       int width = this.textWidth + 7 + 2 * this.margin;
       int align = 1;
-      this.font.drawLines(g, this.textChars, this.lines, this.x, this.y, width, align, 0, this.visibleRows);
+      this.font.drawWrapped(g, this.textChars, this.lines, this.x, this.y, width, align, 0, this.visibleRows);
     }
   }
 
@@ -99,13 +99,13 @@ public final class ScrollTextPane extends Widget {
 
   public final void onAction(int actionId) {
     // dragging turns into scroll key presses
-    if (GameCanvas.dragState == 1) {
-      if (GameCanvas.pointerInput.y > GameCanvas.lastPressedY) {
-        GameCanvas.keyInput.handleKey((byte) 0, '\u0006');
+    if (GameCanvas.pointerState == 1) {
+      if (GameCanvas.pointerInput.y > GameCanvas.pressY) {
+        GameCanvas.keyInput.post((byte) 0, '\u0006');
         return;
       }
-      if (GameCanvas.pointerInput.y < GameCanvas.lastPressedY) {
-        GameCanvas.keyInput.handleKey((byte) 0, '\u0005');
+      if (GameCanvas.pointerInput.y < GameCanvas.pressY) {
+        GameCanvas.keyInput.post((byte) 0, '\u0005');
       }
     }
   }

@@ -19,11 +19,11 @@ public  final class ScrollingBackground
 	{
 		instance = this ;
 		scale = 1.0;
-		ImageLoader.init();
+		ImageLoader.reset();
 		greenImage= ImageLoader.load("green.png");
-		ImageLoader.init();
+		ImageLoader.reset();
 		redImage = ImageLoader.load("red.png");
-		ImageLoader.init();
+		ImageLoader.reset();
 		blueImage = ImageLoader.load("blue.png");
 	}
 

@@ -55,7 +55,7 @@ public final class TextLabel extends Widget implements Labelled {
   public final void layout() {
     if (font != null) {
       bounds.width = (short) font.stringWidth(text.toCharArray());
-      bounds.height = (short) font.height();
+      bounds.height = (short) font.lineHeight();
     }
   }
 
@@ -63,31 +63,31 @@ public final class TextLabel extends Widget implements Labelled {
     if (this.visible) {
       if (this.centered) {
         if (!truncated) {
-          font.drawText(g, this.text, this.bounds.x, this.bounds.y - font.height(), 3);
+          font.drawText(g, this.text, this.bounds.x, this.bounds.y - font.lineHeight(), 3);
           return;
         }
         if (!this.scrolling) {
-          font.drawText(g, this.shortText, this.bounds.x, this.bounds.y - font.height(), 3);
+          font.drawText(g, this.shortText, this.bounds.x, this.bounds.y - font.lineHeight(), 3);
           return;
         }
-        int h1 = GameCanvas.menuPanel.frame.dimension(10) / 2;
-        int h2 = GameCanvas.menuPanel.frame.dimension(1) - h1 - 16;
-        if (this.bounds.y < GameCanvas.menuTop + h2) {
-          int textY = this.bounds.y - font.height();
+        int h1 = GameCanvas.mp.sprite.frameHeight(10) / 2;
+        int h2 = GameCanvas.mp.sprite.frameHeight(1) - h1 - 16;
+        if (this.bounds.y < GameCanvas.menuY + h2) {
+          int textY = this.bounds.y - font.lineHeight();
           font.drawScrolling(g, this.text, this.bounds.x, textY, maxWidth, 3);
         }
       } else if (truncated) {
         if (!this.scrolling) {
-          font.drawBox(g, this.shortText, this.bounds.x, this.bounds.y, this.bounds.width, font.height(), 0);
+          font.drawTextInBox(g, this.shortText, this.bounds.x, this.bounds.y, this.bounds.width, font.lineHeight(), 0);
           return;
         }
-        int temp = GameCanvas.menuPanel.frame.dimension(10) / 2;
-        int visibleHeight = GameCanvas.menuPanel.frame.dimension(1) - temp - 16;
-        if (this.bounds.y < GameCanvas.menuTop + visibleHeight) {
-          font.drawScrollingBox(g, this.text, this.bounds.x, this.bounds.y, maxWidth, font.height(), 0);
+        int temp = GameCanvas.mp.sprite.frameHeight(10) / 2;
+        int visibleHeight = GameCanvas.mp.sprite.frameHeight(1) - temp - 16;
+        if (this.bounds.y < GameCanvas.menuY + visibleHeight) {
+          font.drawScrollingBox(g, this.text, this.bounds.x, this.bounds.y, maxWidth, font.lineHeight(), 0);
         }
       } else {
-        font.drawBox(g, this.text, this.bounds.x, this.bounds.y, this.bounds.width, font.height(), 0);
+        font.drawTextInBox(g, this.text, this.bounds.x, this.bounds.y, this.bounds.width, font.lineHeight(), 0);
       }
     }
   }

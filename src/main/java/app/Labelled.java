@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * The type of a text label.
+ */
+public interface Labelled {
+}

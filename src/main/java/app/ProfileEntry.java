@@ -1,0 +1,8 @@
+package app;
+
+/**
+ * An entry of the profile.
+ */
+public class ProfileEntry {
+  public String name;
+}
