@@ -73,24 +73,21 @@ public final class Font {
     while (start < text.length) {
       int end = start;
       int lastSpace = -1;
-      while (end < text.length && text[end] != '\n' && font.charsWidth(text, start, end + 1 - start) <= width) {
+      while (end < text.length && font.charsWidth(text, start, end + 1 - start) <= width) {
         if (text[end] == ' ') {
           lastSpace = end;
         }
         end++;
       }
-      if (end < text.length && text[end] != '\n' && text[end] != ' ' && lastSpace > start) {
+      if (end < text.length && text[end] != ' ' && lastSpace > start) {
         end = lastSpace;
-      } else if (end == start && text[end] != '\n') {
+      } else if (end == start) {
         end++;
       }
       lines.addElement(new short[] {(short) start, (short) end});
       start = end;
-      while (start < text.length && (text[start] == ' ' || text[start] == '\n')) {
+      while (start < text.length && text[start] == ' ') {
         start++;
-        if (text[start - 1] == '\n') {
-          break;
-        }
       }
     }
     short[][] result = new short[lines.size()][];

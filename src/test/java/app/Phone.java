@@ -19,10 +19,14 @@ final class Phone {
   static GameCanvas canvas;
 
   /** Starts the MIDlet as the host does and waits for its canvas. */
-  static void start() {
+  static void start(String... options) {
     Mid.gameCanvas = null;
-    Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "400",
-        "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "app.movisol.Mid"});
+    String[] args = {"--usesystemclassloader", "--resizableDevice", "240", "400",
+        "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "app.movisol.Mid"};
+    String[] all = new String[options.length + args.length];
+    System.arraycopy(options, 0, all, 0, options.length);
+    System.arraycopy(args, 0, all, options.length, args.length);
+    Headless.main(all);
     for (int i = 0; i < 200 && Mid.gameCanvas == null; i++) {
       sleep(25);
     }
@@ -30,12 +34,34 @@ final class Phone {
   }
 
   /** Starts the MIDlet, picks English on the language menu and leaves the splash for the main menu. */
-  static void startInMenu() {
-    start();
+  static void startInMenu(String... options) {
+    start(options);
     waitFor("Español");
     key(FIRE);
     waitFor("Press a key");
     key(FIRE);
+    waitFor("Start");
+  }
+
+  /** Touches the menu item with the label, moving down the menu until it shows. */
+  static void choose(String label) {
+    for (int i = 0; i < 8; i++) {
+      Screen screen = screen();
+      if (screen.shows(label)) {
+        touch(screen.place(label)[0] + 2, screen.place(label)[1] + 2);
+        return;
+      }
+      key(DOWN);
+    }
+    throw new AssertionError("no item " + label);
+  }
+
+  /** Goes back with the right soft key to the main menu, scrolled to its top. */
+  static void backToMenu() {
+    key(RIGHT_SOFT);
+    for (int i = 0; i < 7; i++) {
+      key(UP);
+    }
     waitFor("Start");
   }
 
@@ -56,7 +82,7 @@ final class Phone {
     for (int i = 0; i < 100 && (GameCanvas.keyInput.pending || GameCanvas.pointerInput.pending); i++) {
       sleep(10);
     }
-    sleep(150);
+    sleep(100);
   }
 
   static void sleep(long millis) {

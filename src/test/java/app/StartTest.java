@@ -1,14 +1,15 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** The first start: loading bar, then the language menu, which answers a key. */
+/** The first start: the language menu, which answers keys, then the splash, left by itself after 5 s. */
 public class StartTest {
 
   @Test
-  public void firstStartOpensTheLanguageMenuWhichAnswersKeys() {
+  public void firstStartOpensTheLanguageMenuThenTheSplash() {
     Phone.start();
     Phone.Screen screen = Phone.waitFor("English");
     assertEquals(0xF0B030, screen.place("English")[2]);
@@ -16,5 +17,11 @@ public class StartTest {
     screen = Phone.screen();
     assertEquals(0xF0B030, screen.place("Fran\u00e7ais")[2]);
     assertEquals(0x2E4A6A, screen.place("English")[2]);
+    Phone.key(Phone.UP);
+    Phone.key(Phone.FIRE);
+    Phone.waitFor("Press a key");
+    Phone.sleep(3000);
+    assertFalse(Phone.screen().shows("Start"));
+    Phone.waitFor("Start");
   }
 }
