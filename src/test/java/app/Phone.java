@@ -21,8 +21,7 @@ final class Phone {
   /** Starts the MIDlet as the host does and waits for its canvas. */
   static void start(String... options) {
     Mid.gameCanvas = null;
-    String[] args = {"--usesystemclassloader", "--resizableDevice", "240", "400",
-        "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "app.movisol.Mid"};
+    String[] args = {"--usesystemclassloader", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "app.movisol.Mid"};
     String[] all = new String[options.length + args.length];
     System.arraycopy(options, 0, all, 0, options.length);
     System.arraycopy(args, 0, all, options.length, args.length);

@@ -2,14 +2,18 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
-/** The first start: the language menu, which answers keys, then the splash, left by itself after 5 s. */
+import app.movisol.Mid;
+
+/** The first start: the language menu, which answers keys, then the splash, left by itself after 5 s; a pause makes no second canvas. */
 public class StartTest {
 
   @Test
-  public void firstStartOpensTheLanguageMenuThenTheSplash() {
+  public void firstStartOpensTheLanguageMenuThenTheSplash() throws Exception {
     Phone.start();
     Phone.Screen screen = Phone.waitFor("English");
     assertEquals(0xF0B030, screen.place("English")[2]);
@@ -23,5 +27,9 @@ public class StartTest {
     Phone.sleep(3000);
     assertFalse(Phone.screen().shows("Start"));
     Phone.waitFor("Start");
+
+    MIDletBridge.getMIDletAccess(Mid.midlet).pauseApp();
+    MIDletBridge.getMIDletAccess(Mid.midlet).startApp();
+    assertSame(Phone.canvas, Mid.gameCanvas);
   }
 }
