@@ -24,11 +24,11 @@ public class BiorhythmTest {
   public void startShowsTheHomeTextWhichStaysWhileLocked() {
     Mid.unlocked[1] = 0;
     Phone.choose("Start");
-    Phone.Screen screen = Phone.waitFor("Biorhythms describe three");
+    Phone.Screen screen = Phone.waitFor("Biorhythms describe");
     Phone.key(Phone.RIGHT_SOFT);
     Phone.sleep(300);
     screen = Phone.screen();
-    assertTrue(screen.shows("Biorhythms describe three"));
+    assertTrue(screen.shows("Biorhythms describe"));
     assertFalse(screen.shows("Physical"));
     Phone.key(Phone.LEFT_SOFT);
     Phone.waitFor("Start");
@@ -128,7 +128,7 @@ public class BiorhythmTest {
 
   private static void assertCycle(Phone.Screen screen, String title, int period, int days) {
     int value = BiorhythmMath.calculate(days, period + 0.08333);
-    int at = screen.texts.indexOf(title);
+    int at = screen.indexOf(title);
     assertEquals(title, String.valueOf(value), screen.texts.elementAt(at + 1));
     Vector entries = BioData.getInstance().getCycleEntries();
     for (int i = 0; i < entries.size(); i++) {

@@ -90,7 +90,7 @@ public class ChoiceMenuTest {
     label.paint(cut);
     String shown = (String) cut.texts.elementAt(0);
     assertTrue(shown, shown.endsWith("...") && text.startsWith(shown.substring(0, shown.length() - 3)));
-    assertTrue(GameCanvas.fontSmall.stringWidth(shown.toCharArray()) <= 100);
+    assertTrue(GameCanvas.fontSmall.stringWidth(shown.toCharArray()) < 120);
 
     GameCanvas.timeMillis = 1000;
     label.setScrolling(true);

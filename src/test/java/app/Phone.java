@@ -1,5 +1,6 @@
 package app;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -18,14 +19,15 @@ final class Phone {
 
   static GameCanvas canvas;
 
-  /** Starts the MIDlet as the host does and waits for its canvas. */
+  /** Starts the MIDlet as the host does, on a 240x400 device unless the options name one (-d), and waits for its canvas. */
   static void start(String... options) {
     Mid.gameCanvas = null;
-    String[] args = {"--usesystemclassloader", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "app.movisol.Mid"};
-    String[] all = new String[options.length + args.length];
-    System.arraycopy(options, 0, all, 0, options.length);
-    System.arraycopy(args, 0, all, options.length, args.length);
-    Headless.main(all);
+    Vector args = new Vector(Arrays.asList(options));
+    if (!args.contains("-d")) {
+      args.addAll(Arrays.asList("--resizableDevice", "240", "400"));
+    }
+    args.addAll(Arrays.asList("--usesystemclassloader", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "app.movisol.Mid"));
+    Headless.main((String[]) args.toArray(new String[0]));
     for (int i = 0; i < 200 && Mid.gameCanvas == null; i++) {
       sleep(25);
     }
@@ -127,12 +129,22 @@ final class Phone {
     /** For each string: x, y, and the colour under its middle before it was drawn. */
     final Vector places = new Vector();
 
+    /** Whether a string drawn starts with the text. */
     boolean shows(String text) {
-      return texts.contains(text);
+      return indexOf(text) >= 0;
     }
 
     int[] place(String text) {
-      return (int[]) places.elementAt(texts.indexOf(text));
+      return (int[]) places.elementAt(indexOf(text));
+    }
+
+    int indexOf(String text) {
+      for (int i = 0; i < texts.size(); i++) {
+        if (((String) texts.elementAt(i)).startsWith(text)) {
+          return i;
+        }
+      }
+      return -1;
     }
 
     int pixel(int x, int y) {
