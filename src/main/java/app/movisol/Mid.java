@@ -33,6 +33,9 @@ public final class Mid extends MIDlet {
   /** The purchase gate: nothing in this program sets it. */
   public static int[] unlocked = new int[3];
 
+  /** Set once the MIDlet has told the host that it ended: each way out ends it once. */
+  private boolean ended;
+
   protected void startApp() {
     if (midlet == this) {
       return;
@@ -51,7 +54,7 @@ public final class Mid extends MIDlet {
     new Thread() {
       public void run() {
         gameCanvas.gameLoop();
-        notifyDestroyed();
+        close();
       }
     }.start();
   }
@@ -63,7 +66,10 @@ public final class Mid extends MIDlet {
   }
 
   public void close() {
-    notifyDestroyed();
+    if (!ended) {
+      ended = true;
+      notifyDestroyed();
+    }
   }
 
   public static void saveSettings() {
