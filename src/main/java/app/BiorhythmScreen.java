@@ -248,12 +248,12 @@ public final class BiorhythmScreen extends GameScreen {
         int linesPerBlock = margin;
         int rowY = (y + titleGap) + linesPerBlock;
         int midBlockRow = (rowY + textGap) + linesPerBlock+(-10);
-        GameCanvas.fontMedium.drawText(g, (String) emotionalTitle, textLeft, midBlockRow, Graphics.LEFT);
+        GameCanvas.fontMedium.drawText(g, (String) intellectualTitle, textLeft, midBlockRow, Graphics.LEFT);
         GameCanvas.fontMedium.drawText(g, intellectualValue, 120 + (resultContainer.getWidth() / 2), midBlockRow, Graphics.RIGHT);
         GameCanvas.fontSmall.drawWrapped(g, intellectualText.toCharArray(), intellectualGlyphs, textLeft, midBlockRow + 7, textWidth, 1, 0, intellectualGlyphs.length);
         y = (midBlockRow + intellectualBlockHeight) + margin+(10);
         linesPerBlock = margin;
-        GameCanvas.fontMedium.drawText(g, (String) intellectualTitle, textLeft, y, Graphics.LEFT);
+        GameCanvas.fontMedium.drawText(g, (String) emotionalTitle, textLeft, y, Graphics.LEFT);
         GameCanvas.fontMedium.drawText(g, emotionalValue, 120 + (resultContainer.getWidth() / 2), y, Graphics.RIGHT);
         GameCanvas.fontSmall.drawWrapped(g, emotionalText.toCharArray(), emotionalGlyphs, textLeft, y + 7, textWidth, 1, 0, emotionalGlyphs.length);
         y = ((y + emotionalBlockHeight) + linesPerBlock)+(10);
@@ -363,10 +363,10 @@ public final class BiorhythmScreen extends GameScreen {
     private void loadCycleValues(int d) {
     	int physicalScore, emotionalScore, intellectualScore;
     	
-        // cycle periods in days: 23, 33 and 28
+        // cycle periods in days: 23, 28 and 33
         physicalScore = BiorhythmMath.calculate(d, 23.08333);
-        emotionalScore= BiorhythmMath.calculate(d, 33.08333); 
-        intellectualScore= BiorhythmMath.calculate(d, 28.08333);
+        emotionalScore= BiorhythmMath.calculate(d, 28.08333); 
+        intellectualScore= BiorhythmMath.calculate(d, 33.08333);
         physicalCycle = new CycleValue();
         emotionalCycle = new CycleValue();
         intellectualCycle = new CycleValue();
@@ -384,7 +384,7 @@ public final class BiorhythmScreen extends GameScreen {
                 		}
                 		}
                 	}
-                if (entry.period == 33) {
+                if (entry.period == 28) {
                     if(entry.minValue <=emotionalScore)    	{
                     	
                     	
@@ -395,7 +395,7 @@ public final class BiorhythmScreen extends GameScreen {
                     		}
                     		}
                 	}
-                if (entry.period == 28) {
+                if (entry.period == 33) {
                     if(entry.minValue <=intellectualScore)    	{
                    		if(entry.maxValue >= intellectualScore){
                             intellectualCycle.text = entry.text;
