@@ -1,11 +1,8 @@
 package app;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import app.movisol.Mid;
 
@@ -137,7 +134,6 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < data.length; i++) {
             data[i] = -1;
         }
-        new Random(System.currentTimeMillis());
     }
 
     private void updateLayout() {
@@ -343,10 +339,8 @@ public final class GameCanvas extends Canvas {
         mp = new MenuPanel(new Sprite(ResourceLoader.load("menu_panel.ajo"), -1, true));
         repaintIfLoading();
 
-        final String psiSplit = "base_panel.png";
         ImageLoader.reset();
-        Image imgMenuPanel1 = ImageLoader.load(psiSplit);
-        GameCanvas.imgMenuPanel = imgMenuPanel1;
+        imgMenuPanel = ImageLoader.load("base_panel.png");
         repaintIfLoading();
         
         // Soft key icons
@@ -422,8 +416,7 @@ public final class GameCanvas extends Canvas {
         pointerInput.reset();
     }
 
-    public final void paint(Graphics graphics) {
-        Graphics g = graphics;
+    public final void paint(Graphics g) {
         if (loading) {
             SoundPlayer.get().stop();
 
@@ -579,22 +572,20 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void drawWrappedText(Graphics graphics, String plainText, Font font) {
-        Font f = font;
         font.setStyle(1);
         int leftSize = mp.sprite.frameHeight(10) / 2;
         int middleHeight = mp.sprite.frameHeight(0) - leftSize;
-        mp.sprite.frameWidth(0);
         int length = mp.sprite.frameWidth(0) - (leftSize / 2);
         int g = 16;
         int da = length - g;
         int rightSize = 240 - da >> 1;
         int ta = menuY + g;
-        short[][] ma = f.wrap(plainText.toCharArray(), da);
-        int ha = f.lineHeight() * ma.length + g;
+        short[][] ma = font.wrap(plainText.toCharArray(), da);
+        int ha = font.lineHeight() * ma.length + g;
         if (middleHeight > ha) {
             ta = menuY + (middleHeight - ha) / 2;
         }
-        f.drawWrapped(graphics, plainText.toCharArray(), ma, rightSize, ta, da, 1, 0, 10);
+        font.drawWrapped(graphics, plainText.toCharArray(), ma, rightSize, ta, da, 1, 0, 10);
     }
 
     private static void drawMenuButton(Graphics gfx, int index, int y) {
@@ -602,7 +593,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void drawSoftKeyStates(Graphics pGraphics, int pStates) {
-        if (currentState == currentState && (currentScreen == 0 || currentScreen == 2 || currentScreen == 3 || currentScreen == 4 || currentScreen == 7 || currentScreen == 8)) {
+        if ((currentScreen == 0 || currentScreen == 2 || currentScreen == 3 || currentScreen == 4 || currentScreen == 7 || currentScreen == 8)) {
             prBack.draw(pGraphics, 0, 2, softkeyY, 0);
             if (currentScreen == 2 || currentScreen == 4 || currentScreen == 7 || currentScreen == 8) {
                 prBack.draw(pGraphics, 1, rightKeyX, softkeyY, 0);
@@ -641,12 +632,11 @@ public final class GameCanvas extends Canvas {
 
     public final void setScreen(byte pMenu, byte pSoftkeys) {
         if ((pSoftkeys & 2) == 2) {
-            GameCanvas c = this;
             savedDepth++;
-            c.savedMenus[c.savedDepth] = currentScreen;
-            c.savedFlags[c.savedDepth] = sks;
-            c.savedPositions[c.savedDepth] = (byte) (scrollTop << 4);
-            c.savedPositions[c.savedDepth] |= (byte) (selectedItem & 15);
+            savedMenus[savedDepth] = currentScreen;
+            savedFlags[savedDepth] = sks;
+            savedPositions[savedDepth] = (byte) (scrollTop << 4);
+            savedPositions[savedDepth] |= (byte) (selectedItem & 15);
         } else {
             savedDepth = -1;
         }
@@ -694,8 +684,7 @@ public final class GameCanvas extends Canvas {
         screen = new Context(this);
         setScreen((byte) 1, (byte) 10);
         if (Mid.unlocked[1] <= 0 || Mid.unlocked[2] <= 0) {
-            MenuPanel am = mp;
-            am.startTime = -1L;
+            mp.startTime = -1L;
             screen.setPhase(1);
             return;
         }
@@ -711,7 +700,6 @@ public final class GameCanvas extends Canvas {
         scrollTop = savedPositions[savedDepth] >> 4;
         currentScreen = savedMenus[savedDepth];
         selectedItem = savedPositions[savedDepth] & 15;
-        menu = menu;
         aSelected = MenuLayouts.layouts[savedMenus[savedDepth]];
         sks = savedFlags[savedDepth];
         layoutMenu();
@@ -746,7 +734,6 @@ public final class GameCanvas extends Canvas {
         if (Mid.soundOn && !isFocused) {
             SoundPlayer.get().stop();
             SoundPlayer.get().play(pSound, false);
-            System.currentTimeMillis();
         }
     }
 
@@ -1032,7 +1019,7 @@ public final class GameCanvas extends Canvas {
                         try {
                             String url = Mid.platformUrl;
 
-                            ((MIDlet) Mid.midlet).platformRequest(url);
+                            Mid.midlet.platformRequest(url);
 
                             running = false;
                             updated = false;
@@ -1169,7 +1156,6 @@ public final class GameCanvas extends Canvas {
         nfnt.setStyle(1);
         int border = mp.sprite.frameHeight(10) / 2;
         int h = mp.sprite.frameHeight(0) - border;
-        mp.sprite.frameWidth(0);
         int ww = mp.sprite.frameWidth(0) - (border / 2);
         int bestFitWidth = ww - 8;
         aText = menu[22];
@@ -1197,7 +1183,6 @@ public final class GameCanvas extends Canvas {
         nfnt.setStyle(1);
         int border = mp.sprite.frameHeight(10) / 2;
         int h = mp.sprite.frameHeight(0) - border;
-        mp.sprite.frameWidth(0);
         int ww = mp.sprite.frameWidth(0) - (border / 2);
         int bestFitWidth = ww - 8;
         String placeholder = "[[BUNDLEVERSION]]";
@@ -1376,16 +1361,6 @@ public final class GameCanvas extends Canvas {
                             loadTotal = 4;
                             loadProgress = 0;
                             repaintIfLoading();
-                            String[] imgs = {
-                                "font_small.ajo",
-                                "font_medium.ajo",
-                                "font_big.ajo",
-                                "",
-                                "arrow.ajo",
-                                "softkeys.ajo",
-                                "UI_menu.ajo",
-                            };
-
                             ImageLoader.reset();
                             repaintIfLoading();
                             fontSmall = new Font(ResourceLoader.load("font_small.ajo"), -1);
