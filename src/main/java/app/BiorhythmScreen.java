@@ -84,9 +84,7 @@ public final class BiorhythmScreen extends GameScreen {
         super(canvas, context);
         loadImages();
         calendar = Calendar.getInstance();
-        calendar.getTime();
-    	String calendar1= Integer.toString(calendar.get(calendar.DAY_OF_MONTH))+"/"+Integer.toString(calendar.get(calendar.MONTH) + 1)+"/"+ Integer.toString(calendar.get(calendar.YEAR));
-    	dateText=calendar1;
+    	dateText= Integer.toString(calendar.get(calendar.DAY_OF_MONTH))+"/"+Integer.toString(calendar.get(calendar.MONTH) + 1)+"/"+ Integer.toString(calendar.get(calendar.YEAR));
         ProfileEntry profileEntry;
         cycleEntries = bioData.getCycleEntries();
         if (Mid.USER_DATE_BIRTH[0] == 0 && Mid.USER_DATE_BIRTH[1] == 0 && Mid.USER_DATE_BIRTH[2] == 0) {
@@ -206,10 +204,9 @@ public final class BiorhythmScreen extends GameScreen {
             textY = resultTop + ((availableHeight - totalTextHeight) / 2);
         }
         if (textOverflows) {
-            Sprite sprite = new Sprite(ResourceLoader.load("arrow.ajo"), -1, true);
-            arrowSprite = sprite;
+            arrowSprite = new Sprite(ResourceLoader.load("arrow.ajo"), -1, true);
             ImageLoader.reset();
-            arrowWidth = sprite.frameHeight(0);
+            arrowWidth = arrowSprite.frameHeight(0);
             arrowHeight = arrowSprite.frameWidth(0);
             arrowY = GameCanvas.menuY + (resultTextBg.getHeight() << 1);
             arrowX = 240 - arrowHeight;
@@ -220,16 +217,14 @@ public final class BiorhythmScreen extends GameScreen {
     }
 
     public final void paint(Graphics g) {
-        int textWidthCopy = textWidth;
         GameCanvas.drawScreen(g, false);
         int x = GameCanvas.menuY;
         int y = resultTextBg.getHeight();
-        int resultMargin = margin;
         contentBottom = (GameCanvas.menuY + resultTextBg.getHeight()) + containerHeight;
         g.drawImage(topPanel, 0, 0, 0);
         g.drawImage(axisImage, 0, topPanel.getHeight(), 0);
         if (resultContainer != null) {
-            g.drawImage(resultContainer, 120, resultTop, 17);
+            g.drawImage(resultContainer, 120, resultTop, Graphics.TOP | Graphics.HCENTER);
         } else {
             g.setColor(0xE8E8D0);
             g.fillRect((240 - measuredWidth) >> 1, resultTop, measuredWidth, containerHeight);
@@ -237,7 +232,7 @@ public final class BiorhythmScreen extends GameScreen {
        
 
         
-        GameCanvas.fontMedium.drawText(g, (String) dateText, 120-(dateText.length()/2), 15, 1);
+        GameCanvas.fontMedium.drawText(g, dateText, 120-(dateText.length()/2), 15, 1);
         int textViewportTop = resultTop + smallMargin;
         g.setClip(0, textViewportTop, 240, containerHeight - (2 * smallMargin));
         GameCanvas.fontSmall.setColor(0);
@@ -248,16 +243,16 @@ public final class BiorhythmScreen extends GameScreen {
         int linesPerBlock = margin;
         int rowY = (y + titleGap) + linesPerBlock;
         int midBlockRow = (rowY + textGap) + linesPerBlock+(-10);
-        GameCanvas.fontMedium.drawText(g, (String) intellectualTitle, textLeft, midBlockRow, Graphics.LEFT);
+        GameCanvas.fontMedium.drawText(g, intellectualTitle, textLeft, midBlockRow, Graphics.LEFT);
         GameCanvas.fontMedium.drawText(g, intellectualValue, 120 + (resultContainer.getWidth() / 2), midBlockRow, Graphics.RIGHT);
         GameCanvas.fontSmall.drawWrapped(g, intellectualText.toCharArray(), intellectualGlyphs, textLeft, midBlockRow + 7, textWidth, 1, 0, intellectualGlyphs.length);
         y = (midBlockRow + intellectualBlockHeight) + margin+(10);
         linesPerBlock = margin;
-        GameCanvas.fontMedium.drawText(g, (String) emotionalTitle, textLeft, y, Graphics.LEFT);
+        GameCanvas.fontMedium.drawText(g, emotionalTitle, textLeft, y, Graphics.LEFT);
         GameCanvas.fontMedium.drawText(g, emotionalValue, 120 + (resultContainer.getWidth() / 2), y, Graphics.RIGHT);
         GameCanvas.fontSmall.drawWrapped(g, emotionalText.toCharArray(), emotionalGlyphs, textLeft, y + 7, textWidth, 1, 0, emotionalGlyphs.length);
         y = ((y + emotionalBlockHeight) + linesPerBlock)+(10);
-        GameCanvas.fontMedium.drawText(g, (String) physicalTitle, textLeft, y, Graphics.LEFT);
+        GameCanvas.fontMedium.drawText(g, physicalTitle, textLeft, y, Graphics.LEFT);
         GameCanvas.fontMedium.drawText(g, physicalValue, 120 + (resultContainer.getWidth() / 2), y, Graphics.RIGHT);
         GameCanvas.fontSmall.drawWrapped(g, physicalText.toCharArray(), physicalGlyphs, textLeft, y + 7, textWidth, 1, 0, physicalGlyphs.length);
         
@@ -288,11 +283,10 @@ public final class BiorhythmScreen extends GameScreen {
             case '\u0003':
             case '4':
                 // stepping back is blocked while the background offset sits at 120
-                if (ScrollingBackground.offsetX != (double) 120) {
+                if (ScrollingBackground.offsetX != 120) {
                     --this.dayOffset;
                     if (selectedDate != null)
 						selectedDate.setTime(new Date(selectedDate.getTime().getTime() - ((long)1*24*60*60*1000)));
-                    final int speed = dayOffset;
                     refreshDate();
                     layoutElements();
                 }
@@ -302,16 +296,14 @@ public final class BiorhythmScreen extends GameScreen {
                 ++dayOffset;
                 if (selectedDate != null)
                 	selectedDate.setTime(new Date(selectedDate.getTime().getTime() + ((long)1*24*60*60*1000)));
-                final int speed = dayOffset;
                 refreshDate();
                 layoutElements();
                 break;
             case '1':
-                if (ScrollingBackground.offsetX != (double) 120) {
+                if (ScrollingBackground.offsetX != 120) {
                     dayOffset -= 7;
                     if (selectedDate != null)
                     	selectedDate.setTime(new Date(selectedDate.getTime().getTime() - ((long)7*24*60*60*1000)));
-                    final int val = dayOffset;
                     refreshDate();
                     layoutElements();
                 }
@@ -320,7 +312,6 @@ public final class BiorhythmScreen extends GameScreen {
                 this.dayOffset += 7;
                 if (selectedDate != null)
                 	selectedDate.setTime(new Date(selectedDate.getTime().getTime() + ((long)7*24*60*60*1000)));
-                final int val = dayOffset;
                 refreshDate();
                 layoutElements();
                 break;
@@ -344,7 +335,6 @@ public final class BiorhythmScreen extends GameScreen {
                 }
                 break;
             case '\u0001':
-                GameCanvas canvas = this.canvas;
                 Context.selectedIndex = 0;
                 GameCanvas.setAppState((byte) 2);
                 this.canvas.setScreen((byte) 0, (byte) 1);
@@ -424,7 +414,7 @@ public final class BiorhythmScreen extends GameScreen {
     }
 
     public final void draw() {
-        if (textOverflows == true) {
+        if (textOverflows) {
             GameCanvas.removeWidget(5);
             GameCanvas.removeWidget(6);
             GameCanvas.addWidget(arrowX- (arrowHeight / 2), ((arrowY + gap) - (arrowWidth / 2)), (arrowHeight<<1) ,(arrowWidth << 1), 5, 1, 5, -1, -1, -1, -1);

@@ -20,7 +20,6 @@ public final class ChoiceMenu extends Widget {
     buttonSprite = new Sprite(ResourceLoader.load("choice_buttons.ajo"), -1, true);
     arrowSprite = new Sprite(ResourceLoader.load("arrow.ajo"), -1, true);
     ImageLoader.reset();
-    arrowSprite.frameWidth(0);
     layout();
     this.listener = listener;
   }
@@ -37,9 +36,6 @@ public final class ChoiceMenu extends Widget {
         row.font = font;
         rows[i].setSelected(i == selectedIndex);
       }
-      items.size();
-      buttonSprite.frameHeight(0);
-      items.size();
     }
   }
 
@@ -50,7 +46,6 @@ public final class ChoiceMenu extends Widget {
     int x = (240 - rowWidth) >> 1;
     bounds.x = (short) x;
     bounds.y = (short) y;
-    buttonSprite.frameHeight(7);
   }
 
   public final void update() {
