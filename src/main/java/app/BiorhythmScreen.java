@@ -206,10 +206,10 @@ public final class BiorhythmScreen extends GameScreen {
         if (textOverflows) {
             arrowSprite = new Sprite(ResourceLoader.load("arrow.ajo"), -1, true);
             ImageLoader.reset();
-            arrowWidth = arrowSprite.frameHeight(0);
-            arrowHeight = arrowSprite.frameWidth(0);
+            arrowHeight = arrowSprite.frameHeight(0);
+            arrowWidth = arrowSprite.frameWidth(0);
             arrowY = GameCanvas.menuY + (resultTextBg.getHeight() << 1);
-            arrowX = 240 - arrowHeight;
+            arrowX = 240 - arrowWidth;
         }
     }
 
@@ -258,10 +258,10 @@ public final class BiorhythmScreen extends GameScreen {
         
         if (textOverflows) {
             if (textY < (resultTop + margin)) {
-                arrowSprite.drawAnimated(g, 0, GameCanvas.timeMillis, arrowX, (arrowY+ gap)+arrowWidth+10, 0, true);
+                arrowSprite.drawAnimated(g, 0, GameCanvas.timeMillis, arrowX, (arrowY+ gap)+arrowHeight+10, 0, true);
             }
             if (textY + totalTextHeight > contentBottom) {
-                arrowSprite.drawAnimated(g, 1, GameCanvas.timeMillis, arrowX, arrowY + this.resultContainer.getHeight()-gap-smallMargin-arrowWidth, 0, true);
+                arrowSprite.drawAnimated(g, 1, GameCanvas.timeMillis, arrowX, arrowY + this.resultContainer.getHeight()-gap-smallMargin-arrowHeight, 0, true);
             }
         }
         g.setClip(0, 0, 240, 400);
@@ -417,8 +417,8 @@ public final class BiorhythmScreen extends GameScreen {
         if (textOverflows) {
             GameCanvas.removeWidget(5);
             GameCanvas.removeWidget(6);
-            GameCanvas.addWidget(arrowX- (arrowHeight / 2), ((arrowY + gap) - (arrowWidth / 2)), (arrowHeight<<1) ,(arrowWidth << 1), 5, 1, 5, -1, -1, -1, -1);
-            GameCanvas.addWidget(arrowX- (arrowHeight / 2),(arrowY + containerHeight) - gap - smallMargin - arrowWidth,(arrowHeight<<1) ,(arrowWidth << 1), 6, 1, 6, -1, -1, -1, -1);
+            GameCanvas.addWidget(arrowX- (arrowWidth / 2), ((arrowY + gap) - (arrowHeight / 2)), (arrowWidth<<1) ,(arrowHeight << 1), 5, 1, 5, -1, -1, -1, -1);
+            GameCanvas.addWidget(arrowX- (arrowWidth / 2),(arrowY + containerHeight) - gap - smallMargin - arrowHeight,(arrowWidth<<1) ,(arrowHeight << 1), 6, 1, 6, -1, -1, -1, -1);
         }
         GameCanvas.addWidget(leftButtonX, leftButtonY, leftButtonImage.getWidth(), leftButtonImage.getHeight(), 49, 1, 49, -1, -1, -1,1);
         GameCanvas.addWidget(rightButtonX, rightButtonY, rightButtonImage.getWidth(), rightButtonImage.getHeight(), 51, 1, 51, -1, -1, -1, 1);

@@ -48,7 +48,7 @@ public final class Context {
   }
 
   /** A key released. */
-  public void onKey(char key) {
+  public void onKeyReleased(char key) {
     if (current != null) {
       current.onKeyReleased(key);
     }

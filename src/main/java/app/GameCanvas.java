@@ -98,13 +98,13 @@ public final class GameCanvas extends Canvas {
     public static int loadProgress = 0;
     public static int loadTotal = 0;
     public static boolean loading = false;
-    private MForm midPlayer = MForm.instance();
+    private MForm vibration = MForm.instance();
     public static Font fontMedium;
     private static Font fontBig;
     public static Font fontSmall;
     private boolean fontsLoaded = false;
     private boolean menuLoaded = false;
-    private boolean isFocused = false;
+    private boolean hidden = false;
     public static long timeMillis = 0L;
     private static long nextFrameTime = 0L;
     /**
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas {
         super.setFullScreenMode(true);
         currentState = 0;
         currentScreen = 0;
-        midPlayer.setEnabled(Mid.vibrationOn);
+        vibration.setEnabled(Mid.vibrationOn);
     }
 
     public final void repaintIfLoading() {
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void showNotify() {
-        isFocused = false;
+        hidden = false;
         if (keyInput != null) {
             keyInput.reset();
         }
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void hideNotify() {
-        isFocused = true;
+        hidden = true;
         SoundPlayer.get().stop();
         if (keyInput != null) {
             keyInput.reset();
@@ -688,7 +688,7 @@ public final class GameCanvas extends Canvas {
             screen.setPhase(1);
             return;
         }
-        midPlayer.start();
+        vibration.start();
         screen.setPhase(2);
     }
 
@@ -731,7 +731,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void playSound(int pSound) {
-        if (Mid.soundOn && !isFocused) {
+        if (Mid.soundOn && !hidden) {
             SoundPlayer.get().stop();
             SoundPlayer.get().play(pSound, false);
         }
@@ -1203,14 +1203,14 @@ public final class GameCanvas extends Canvas {
     }
 
     private void disableVibration() {
-        midPlayer.setEnabled(false);
+        vibration.setEnabled(false);
         Mid.vibrationOn = false;
         Mid.saveSettings();
         restoreState();
     }
 
     private void enableVibration() {
-        midPlayer.setEnabled(true);
+        vibration.setEnabled(true);
         Mid.vibrationOn = true;
         Mid.saveSettings();
         restoreState();
@@ -1237,7 +1237,7 @@ public final class GameCanvas extends Canvas {
             accumulatedTime = (int) (previous + (deltaTime < maxTimeStep ? deltaTime : maxTimeStep));
             while (accumulatedTime >= timeStep && running) {
                 updated = true;
-                if (!isFocused) {
+                if (!hidden) {
                     timeMillis += timeStep;
 
                     // Handle pointer events
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas {
                                         screen.handleKey(aInput);
                                     }
                                     if (keyInput.mode == 1) {
-                                        screen.onKey(aInput);
+                                        screen.onKeyReleased(aInput);
                                     }
                                 }
                                 break;

@@ -5,12 +5,12 @@ package app;
  */
 public abstract class GameScreen extends Widget {
   protected GameCanvas canvas;
-  protected Context menuPanel;
+  protected Context context;
   protected BioData bioData = BioData.getInstance();
 
-  public GameScreen(GameCanvas canvas, Context menuPanel) {
+  public GameScreen(GameCanvas canvas, Context context) {
     this.canvas = canvas;
-    this.menuPanel = menuPanel;
+    this.context = context;
   }
 
   /** Called once the screen is made. */

@@ -8,8 +8,8 @@ public final class HomeScreen extends GameScreen {
 
   private ScrollTextPane textPane;
 
-  public HomeScreen(GameCanvas canvas, Context bioData) {
-    super(canvas, bioData);
+  public HomeScreen(GameCanvas canvas, Context context) {
+    super(canvas, context);
   }
 
   public final void show() {
@@ -66,15 +66,15 @@ public final class HomeScreen extends GameScreen {
     switch (key) {
       case '\u0001': 
         if (Mid.unlocked[1] > 0 && Mid.unlocked[2] > 0) {
-          this.menuPanel.setPhase(2);
+          this.context.setPhase(2);
         } else {
-          this.menuPanel.setPhase(1);
+          this.context.setPhase(1);
         }
         break;
       case '\0': 
         GameCanvas.setAppState((byte) 2);
         this.canvas.setScreen((byte) 0, (byte) 1);
-        this.menuPanel.setPhase(-1);
+        this.context.setPhase(-1);
         break;
       case '\u0003':
       case '4':
