@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas {
     private static String[] menu;
     public static KeyInput keyInput = new KeyInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
     public static PointerInput pointerInput = new PointerInput();
-    private static Image[] arrowImages;
+    private static Image[] menuButtonImages;
     private static Sprite menuArrow;
     /**
      * File name of the page flip sound.
@@ -211,9 +211,9 @@ public final class GameCanvas extends Canvas {
 
     private static void drawMenuItems() {
         drawSoftKeys();
-        int h = arrowImages[0].getHeight();
+        int h = menuButtonImages[0].getHeight();
         int y = menuItemsY;
-        int w = arrowImages[0].getWidth();
+        int w = menuButtonImages[0].getWidth();
         //add widgets for the visible menu items
         for (int i = scrollTop; i <= scrollBottom; i++) {
             if (currentScreen == 3) {
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas {
                         break;
                 }
             }
-            y = y + arrowImages[0].getHeight() + itemSpacing;
+            y = y + menuButtonImages[0].getHeight() + itemSpacing;
         }
     }
 
@@ -360,11 +360,11 @@ public final class GameCanvas extends Canvas {
         repaintIfLoading();
         
         // Main menu button background
-        arrowImages = new Image[2];
+        menuButtonImages = new Image[2];
         ImageLoader.reset();
-        arrowImages[0] = ImageLoader.load("menu_btn_on.png");
+        menuButtonImages[0] = ImageLoader.load("menu_btn_on.png");
         ImageLoader.reset();
-        arrowImages[1] = ImageLoader.load("menu_btn_off.png");
+        menuButtonImages[1] = ImageLoader.load("menu_btn_off.png");
         ImageLoader.reset();
         repaintIfLoading();
 
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas {
                 int ySelected = menuItemsY;
 
                 for (int i = scrollTop; i <= scrollBottom; i++) {
-                    int roffy = (arrowImages[0].getHeight() - fontMedium.lineHeight()) / 2;
+                    int roffy = (menuButtonImages[0].getHeight() - fontMedium.lineHeight()) / 2;
 
                     if (currentScreen == 3) {
                         fontMedium.wrap(Mid.itemNames[i].toCharArray(), 240);
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas {
 
                 }
                 
-                ySelected = ySelected + arrowImages[0].getHeight() + itemSpacing;
+                ySelected = ySelected + menuButtonImages[0].getHeight() + itemSpacing;
                 }
                 if (selectedItem > 0 && (scrollTop != 0 || scrollBottom != aSelected.length - 1)) {
                     arrowY = menuY + arrowHeight;
@@ -573,23 +573,23 @@ public final class GameCanvas extends Canvas {
 
     private static void drawWrappedText(Graphics graphics, String plainText, Font font) {
         font.setStyle(1);
-        int leftSize = mp.sprite.frameHeight(10) / 2;
-        int middleHeight = mp.sprite.frameHeight(0) - leftSize;
-        int length = mp.sprite.frameWidth(0) - (leftSize / 2);
-        int g = 16;
-        int da = length - g;
-        int rightSize = 240 - da >> 1;
-        int ta = menuY + g;
-        short[][] ma = font.wrap(plainText.toCharArray(), da);
-        int ha = font.lineHeight() * ma.length + g;
-        if (middleHeight > ha) {
-            ta = menuY + (middleHeight - ha) / 2;
+        int border = mp.sprite.frameHeight(10) / 2;
+        int h = mp.sprite.frameHeight(0) - border;
+        int ww = mp.sprite.frameWidth(0) - (border / 2);
+        int padding = 16;
+        int textWidth = ww - padding;
+        int textX = 240 - textWidth >> 1;
+        int textY = menuY + padding;
+        short[][] lines = font.wrap(plainText.toCharArray(), textWidth);
+        int textHeight = font.lineHeight() * lines.length + padding;
+        if (h > textHeight) {
+            textY = menuY + (h - textHeight) / 2;
         }
-        font.drawWrapped(graphics, plainText.toCharArray(), ma, rightSize, ta, da, 1, 0, 10);
+        font.drawWrapped(graphics, plainText.toCharArray(), lines, textX, textY, textWidth, 1, 0, 10);
     }
 
     private static void drawMenuButton(Graphics gfx, int index, int y) {
-        gfx.drawImage(arrowImages[index], 120, y, Graphics.TOP | Graphics.HCENTER);
+        gfx.drawImage(menuButtonImages[index], 120, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void drawSoftKeyStates(Graphics pGraphics, int pStates) {
@@ -714,12 +714,12 @@ public final class GameCanvas extends Canvas {
         int splitSize = 400 - maxB - prBack.frameHeight(0);
         //menuY is the start y of the menu area
         menuY = maxB + (splitSize - menuHeight >> 1);
-        visibleCount = (menuHeight - (2 * arrowHeight)) / (arrowImages[0].getHeight() + itemSpacing);
+        visibleCount = (menuHeight - (2 * arrowHeight)) / (menuButtonImages[0].getHeight() + itemSpacing);
         if (visibleCount > aSelected.length) {
             visibleCount = aSelected.length;
         }
         // center the visible items inside the menu area
-        menuItemsY = menuY + (menuHeight - (arrowImages[0].getHeight() * visibleCount) - (itemSpacing * (visibleCount - 1))) / 2;
+        menuItemsY = menuY + (menuHeight - (menuButtonImages[0].getHeight() * visibleCount) - (itemSpacing * (visibleCount - 1))) / 2;
         clampLastVisible(aSelected.length);
     }
 
