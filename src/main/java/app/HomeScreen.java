@@ -22,27 +22,26 @@ public final class HomeScreen extends GameScreen {
     this.bioData.setLanguage(Mid.languageCodes[Mid.languageIndex]);
     BioData.load(this.bioData.getLanguage());
     this.textPane = new ScrollTextPane();
-    Font r5 = GameCanvas.fontSmall;
-    int h0 = GameCanvas.mp.sprite.frameHeight(10) / 2;
-    int h1 = GameCanvas.mp.sprite.frameHeight(0) - h0;
-    GameCanvas.mp.sprite.frameWidth(0);
-    int h2 = GameCanvas.mp.sprite.frameWidth(0);
-    int h5 = h2 - 16 - 7;
+    Font font = GameCanvas.fontSmall;
+    int border = GameCanvas.mp.sprite.frameHeight(10) / 2;
+    int h = GameCanvas.mp.sprite.frameHeight(0) - border;
+    int ww = GameCanvas.mp.sprite.frameWidth(0);
+    int paneWidth = ww - 16 - 7;
     String text = this.bioData.getString("homeWebBody");
-    short[][] linesArr = r5.wrap(text.toCharArray(), h5);
-    int top = (r5.lineHeight() + r5.spacing()) * linesArr.length + 16;
+    short[][] lines = font.wrap(text.toCharArray(), paneWidth);
+    int textHeight = (font.lineHeight() + font.spacing()) * lines.length + 16;
     int paneY = GameCanvas.menuY;
     // centre short text vertically in the free area
-    if (h1 > top) {
-      paneY = GameCanvas.menuY + (h1 - top) / 2 - 32;
+    if (h > textHeight) {
+      paneY = GameCanvas.menuY + (h - textHeight) / 2 - 32;
       if (paneY < GameCanvas.menuY + 8)
         paneY = GameCanvas.menuY;
       this.textPane.scrollable = false;
     }
-    int paneX = (240 - h5) >> 1;
-    r5.setStyle(1);
-    this.textPane.setBounds(paneX, paneY, h5, h1);
-    this.textPane.setContent(r5, text);
+    int paneX = (240 - paneWidth) >> 1;
+    font.setStyle(1);
+    this.textPane.setBounds(paneX, paneY, paneWidth, h);
+    this.textPane.setContent(font, text);
     this.canvas.repaintIfLoading();
     GameCanvas.loadProgress = GameCanvas.loadTotal;
     this.canvas.repaintIfLoading();

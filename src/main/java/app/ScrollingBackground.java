@@ -36,7 +36,7 @@ public  final class ScrollingBackground
 	{
 	}
 
-	public void paint(Graphics gblcd)
+	public void paint(Graphics g)
 	{
 		if (width == 0 )
 		{
@@ -63,14 +63,14 @@ public  final class ScrollingBackground
 
 		System.out.println("GreenX------------>" + greenX);
 
-		gblcd.drawImage(blueImage,blueX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
-		gblcd.drawImage(greenImage ,greenX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
-		gblcd.drawImage(redImage,redX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		g.drawImage(blueImage,blueX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		g.drawImage(greenImage ,greenX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		g.drawImage(redImage,redX, BiorhythmScreen.topPanel.getHeight() + 1, 0);
 
 
-		gblcd.drawImage(blueImage, (int) (blueX + (397 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
-		gblcd.drawImage(greenImage, (int) (greenX + (277 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
-		gblcd.drawImage(redImage, (int) (redX + (337 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		g.drawImage(blueImage, (int) (blueX + (397 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		g.drawImage(greenImage, (int) (greenX + (277 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
+		g.drawImage(redImage, (int) (redX + (337 * scale)), BiorhythmScreen.topPanel.getHeight() + 1, 0);
 	}
 
 	public void scrollTo(int day){
