@@ -146,19 +146,19 @@ public final class GameCanvas extends Canvas {
                 switch (currentScreen) {
                     case 0:
                     case 3: {
-                        int fwp = 120 - menuArrow.frameWidth(0);
-                        int fwpm = menuArrow.frameWidth(0) << 1;
-                        int hp = menuArrow.frameHeight(0) << 1;
-                        int fcl = menuY - (menuArrow.frameHeight(0) >> 1) - 4;
-                        int fcu = menuY + menuHeight - arrowHeight - (menuArrow.frameHeight(0) >> 1) - 4;
+                        int touchX = 120 - menuArrow.frameWidth(0);
+                        int touchWidth = menuArrow.frameWidth(0) << 1;
+                        int touchHeight = menuArrow.frameHeight(0) << 1;
+                        int upY = menuY - (menuArrow.frameHeight(0) >> 1) - 4;
+                        int downY = menuY + menuHeight - arrowHeight - (menuArrow.frameHeight(0) >> 1) - 4;
                         if (selectedItem > 0 && (scrollTop != 0 || scrollBottom != aSelected.length - 1)) //MOVE UP
                         {
-                            addWidget(fwp, fcl, fwpm, hp, 5, 1, -1, -1, -1, -1, -1);
+                            addWidget(touchX, upY, touchWidth, touchHeight, 5, 1, -1, -1, -1, -1, -1);
                         }
                         int ms = aSelected.length;
                         if (selectedItem < ms - 1 && (scrollTop != 0 || scrollBottom != aSelected.length - 1)) //MOVE DOWN
                         {
-                            addWidget(fwp, fcu, fwpm, hp, 6, 1, -1, -1, -1, -1, -1);
+                            addWidget(touchX, downY, touchWidth, touchHeight, 6, 1, -1, -1, -1, -1, -1);
                         }
                         drawMenuItems();
                         break;

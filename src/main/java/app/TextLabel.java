@@ -70,9 +70,9 @@ public final class TextLabel extends Widget implements Labelled {
           font.drawText(g, this.shortText, this.bounds.x, this.bounds.y - font.lineHeight(), 3);
           return;
         }
-        int h1 = GameCanvas.mp.sprite.frameHeight(10) / 2;
-        int h2 = GameCanvas.mp.sprite.frameHeight(1) - h1 - 16;
-        if (this.bounds.y < GameCanvas.menuY + h2) {
+        int border = GameCanvas.mp.sprite.frameHeight(10) / 2;
+        int visibleHeight = GameCanvas.mp.sprite.frameHeight(1) - border - 16;
+        if (this.bounds.y < GameCanvas.menuY + visibleHeight) {
           int textY = this.bounds.y - font.lineHeight();
           font.drawScrolling(g, this.text, this.bounds.x, textY, maxWidth, 3);
         }
@@ -81,8 +81,8 @@ public final class TextLabel extends Widget implements Labelled {
           font.drawTextInBox(g, this.shortText, this.bounds.x, this.bounds.y, this.bounds.width, font.lineHeight(), 0);
           return;
         }
-        int temp = GameCanvas.mp.sprite.frameHeight(10) / 2;
-        int visibleHeight = GameCanvas.mp.sprite.frameHeight(1) - temp - 16;
+        int border = GameCanvas.mp.sprite.frameHeight(10) / 2;
+        int visibleHeight = GameCanvas.mp.sprite.frameHeight(1) - border - 16;
         if (this.bounds.y < GameCanvas.menuY + visibleHeight) {
           font.drawScrollingBox(g, this.text, this.bounds.x, this.bounds.y, maxWidth, font.lineHeight(), 0);
         }
