@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void drawSoftKeyStates(Graphics pGraphics, int pStates) {
-        if ((currentScreen == 0 || currentScreen == 2 || currentScreen == 3 || currentScreen == 4 || currentScreen == 7 || currentScreen == 8)) {
+        if (currentScreen == 0 || currentScreen == 2 || currentScreen == 3 || currentScreen == 4 || currentScreen == 7 || currentScreen == 8) {
             prBack.draw(pGraphics, 0, 2, softkeyY, 0);
             if (currentScreen == 2 || currentScreen == 4 || currentScreen == 7 || currentScreen == 8) {
                 prBack.draw(pGraphics, 1, rightKeyX, softkeyY, 0);

@@ -25,8 +25,7 @@ public final class HomeScreen extends GameScreen {
     Font font = GameCanvas.fontSmall;
     int border = GameCanvas.mp.sprite.frameHeight(10) / 2;
     int h = GameCanvas.mp.sprite.frameHeight(0) - border;
-    int ww = GameCanvas.mp.sprite.frameWidth(0);
-    int paneWidth = ww - 16 - 7;
+    int paneWidth = GameCanvas.mp.sprite.frameWidth(0) - 16 - 7;
     String text = this.bioData.getString("homeWebBody");
     short[][] lines = font.wrap(text.toCharArray(), paneWidth);
     int textHeight = (font.lineHeight() + font.spacing()) * lines.length + 16;
