@@ -847,9 +847,6 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (currentState == 3) {
-            if (code == 2) {
-                keyInput.post((byte) 0, (char) 2);
-            }
             switch (code) {
                 case 2:
                     keyInput.post((byte) 0, (char) 2);

@@ -26,7 +26,7 @@ public final class TextLabel extends Widget implements Labelled {
   public TextLabel(Font font, String text, int maxWidth, boolean centred) {
     this.font = font;
     this.maxWidth = maxWidth;
-    this.centered = true;
+    this.centered = centred;
     this.fullWidth = this.font.stringWidth(text.toCharArray());
     if (fullWidth > this.maxWidth) {
       shortText = truncate(text, this.maxWidth);
@@ -44,7 +44,7 @@ public final class TextLabel extends Widget implements Labelled {
       int dotsWidth = font.stringWidth(" ...".toCharArray());
       int adjustedMax = maxWidth - dotsWidth;
       if (truncatedWidth > adjustedMax) {
-        truncated = truncated + "...";
+        truncated = truncated.substring(0, truncated.length() - 1) + "...";
         this.truncated = true;
         return truncated;
       }

@@ -89,8 +89,15 @@ public class ChoiceMenuTest {
     Phone.Screen cut = new Phone.Screen();
     label.paint(cut);
     String shown = (String) cut.texts.elementAt(0);
-    assertTrue(shown, shown.endsWith("...") && text.startsWith(shown.substring(0, shown.length() - 3)));
-    assertTrue(GameCanvas.fontSmall.stringWidth(shown.toCharArray()) < 120);
+    String kept = shown.substring(0, shown.length() - 3);
+    assertTrue(shown, shown.endsWith("...") && text.startsWith(kept));
+    assertTrue(GameCanvas.fontSmall.stringWidth((kept + " ...").toCharArray()) <= 100);
+    TextLabel left = new TextLabel(GameCanvas.fontSmall, text, 100, false);
+    left.bounds.x = 20;
+    left.bounds.y = label.bounds.y;
+    Phone.Screen leftCut = new Phone.Screen();
+    left.paint(leftCut);
+    assertEquals(20, leftCut.place(shown)[0]);
 
     GameCanvas.timeMillis = 1000;
     label.setScrolling(true);
